@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.prilefen.board_game.engine.NotificationController;
 import com.prilefen.board_game.engine.gold;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    /** A new process has no controller yet, so the token fetch starts afresh at launch. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field instance = NotificationController.class.getDeclaredField("_notificationInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void launchInitialisesEngineAndSyncsDeviceToken() throws Exception {
