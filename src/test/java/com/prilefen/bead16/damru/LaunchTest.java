@@ -6,8 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.prilefen.board_game.engine.NotificationController;
 import com.prilefen.board_game.engine.gold;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    /** A fresh process has no token controller yet; other tests' launches leave one with its token. */
+    @Before
+    public void freshTokenController() throws Exception {
+        Field instance = NotificationController.class.getDeclaredField("_notificationInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void launchInitialisesEngineAndSyncsDeviceToken() throws Exception {
