@@ -70,7 +70,10 @@ public class gold extends Cocos2dxActivity implements GoogleApiClient.Connection
                 .build();
         gameServicesHelper = new GameServicesHelper(mGoogleApiClient, this);
 
-        NotificationController.getInstance().getRegistrationId(this);
+        String token = NotificationController.getInstance().getRegistrationId(this);
+        if (!token.isEmpty()) {
+            onDeviceTokenChange(token);
+        }
     }
 
     private JSONObject readConfig(String fileName) {
