@@ -1,0 +1,180 @@
+package com.prilefen.bead16.damru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.prilefen.board_game.engine.gold;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+    private ActivityController<Callbreak> app;
+    private HttpServer server;
+    private final List<String> stats = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void launch() throws Exception {
+        gold.is_payment_in_progress = false;
+        app = AppRunner.launch();
+        server = statsServer(stats);
+        ShadowLog.clear();
+    }
+
+    /** Starts a stats server stand-in on 127.0.0.1 that keeps each row it gets; the app is pointed at it. */
+    static HttpServer statsServer(List<String> rows) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean row = ex.getRequestURI().getPath().equals("/stats/s");
+            if (row) {
+                rows.add(URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8"));
+            }
+            ex.sendResponseHeaders(row ? 200 : 404, -1);
+            ex.close();
+        });
+        server.start();
+        gold.BASE_CONFIG.put("stats_server_address", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** Waits up to 5 s for a row holding part; true when it came. */
+    static boolean await(List<String> rows, String part) throws InterruptedException {
+        for (int i = 0; i < 100 && !rows.toString().contains(part); i++) {
+            Thread.sleep(50);
+        }
+        return rows.toString().contains(part);
+    }
+
+    @After
+    public void stop() {
+        gold.is_payment_in_progress = false;
+        server.stop(0);
+    }
+
+    /** Delivers a push as the messaging service receives it: the data are the start intent's extras. */
+    static void deliver(String... data) {
+        Bundle extras = new Bundle();
+        extras.putString("from", "sender");
+        for (int i = 0; i < data.length; i += 2) {
+            extras.putString(data[i], data[i + 1]);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirebaseMessenger.class).putExtras(extras);
+        Robolectric.buildService(FirebaseMessenger.class, intent).create().startCommand(0, 1);
+        AppRunner.idle();
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static String notifIds() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE)
+                .getString("mf:cr:notif_ids", "");
+    }
+
+    private static final String[] INVITE = {"type", "2", "title", "Hi", "body", "Join",
+            "param1", "room", "param2", "server", "param3", "a|invite|b"};
+
+    @Test
+    public void backgroundPushPostsNotificationOpeningTheApp() throws Exception {
+        app.pause();
+        deliver(INVITE);
+
+        Notification n = notifications().getNotification(102);
+        assertNotNull(n);
+        assertEquals("Hi", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Join", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(Callbreak.class.getName(), open.getComponent().getClassName());
+        JSONObject data = new JSONObject(open.getDataString());
+        assertEquals("push", data.getString("notifType"));
+        assertEquals("room", data.getString("param1"));
+        assertEquals("102", notifIds());
+        assertTrue(stats.toString(), await(stats, "|push_notif,1,display,invite,success,room,server,"));
+        assertTrue(stats.toString(), await(stats, "|push_notif_display,1,invite,success,room,server,a|invite|b,"));
+    }
+
+    @Test
+    public void backgroundPushIdsStylesAndEmptyPush() throws Exception {
+        app.pause();
+        deliver(INVITE);
+        deliver("type", "5", "title", "Install", "pic_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/none.png");
+        deliver(INVITE);
+        assertEquals("102,105", notifIds());
+        Notification pic = notifications().getNotification(105);
+        assertEquals(Notification.BigPictureStyle.class.getName(), pic.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertNull(pic.extras.get(Notification.EXTRA_PICTURE));
+
+        deliver("type", "7", "body", "Long text", "expandable", "true");
+        assertEquals(Notification.BigTextStyle.class.getName(),
+                notifications().getNotification(107).extras.getString(Notification.EXTRA_TEMPLATE));
+
+        deliver("type", "8", "param1", "x");
+        assertNull(notifications().getNotification(108));
+        assertEquals(3, notifications().size());
+    }
+
+    @Test
+    public void foregroundInviteReachesNativeUnlessPaying() throws Exception {
+        deliver(INVITE);
+        assertEquals("nativeShowInvite(room, server, a|invite|b)", AppRunner.awaitEngine("nativeShowInvite("));
+        assertEquals(0, notifications().size());
+
+        ShadowLog.clear();
+        gold.is_payment_in_progress = true;
+        deliver(INVITE);
+        assertTrue(AppRunner.engine().isEmpty());
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void foregroundPaytmStatusReachesNative() throws Exception {
+        deliver("type", "26", "title", "Paytm", "param1", "+919812345678", "param2", "1", "param3", "verified");
+        assertEquals("nativePaytmVerificationUpdate(+919812345678, 1, verified)",
+                AppRunner.awaitEngine("nativePaytmVerificationUpdate("));
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void newTokenAndRelaunchReachNative() throws Exception {
+        String sync = "nativeSyncDeviceToken(" + FirebaseInstanceId.getInstance().getToken() + ")";
+        for (int i = 0; i < 2; i++) { // the second start in this process finds the token already fetched
+            app.pause().stop().destroy();
+            app = AppRunner.launch();
+            assertEquals(sync, AppRunner.awaitEngine("nativeSyncDeviceToken("));
+        }
+
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t2");
+        Robolectric.buildService(FirebaseMessenger.class, intent).create().startCommand(0, 1);
+        assertEquals("nativeSyncDeviceToken(t2)", AppRunner.awaitEngine("nativeSyncDeviceToken(t2"));
+    }
+}
