@@ -1,6 +1,7 @@
 /*
  * Stand-in for the IronSource SDK's IronSource entry point. There is no ad network here: a loaded
- * interstitial is ready at once (the ready callback is posted on the main looper), showing it runs
+ * interstitial is ready at once (the ready callback is posted on the main looper; init starts with
+ * nothing loaded), showing it runs
  * opened / show succeeded / closed, and banners are a placeholder view whose load always succeeds.
  */
 package com.ironsource.mediationsdk;
@@ -32,6 +33,7 @@ public class IronSource {
 
     public static void init(Activity act, String appKey, AD_UNIT... adUnits) {
         activity = act;
+        interstitialReady = false;
         Log.d(TAG, "init(" + appKey + ", " + Arrays.toString(adUnits) + ")");
     }
 
