@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prilefen.board_game.engine.StatsHandler;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,9 +23,26 @@ public final class AppRunner {
 
     public static ActivityController<Callbreak> launch(Intent intent) {
         ShadowLog.clear();
+        newStatsBatch();
         ActivityController<Callbreak> controller = Robolectric.buildActivity(Callbreak.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * A batch timer left pending when an earlier test's looper was reset never fires; a new process
+     * starts with no batch at all.
+     */
+    private static void newStatsBatch() {
+        try {
+            for (String name : new String[] {"statsCounter", "statsTimerInProgress"}) {
+                Field field = StatsHandler.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, name.equals("statsCounter") ? "" : (Object) false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ActivityController<Callbreak> launch() {

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
@@ -38,8 +35,7 @@ public class LocalNotificationTest {
     private ActivityController<Callbreak> app;
     private ShadowAlarmManager alarms;
     private ShadowNotificationManager notifications;
-    private HttpServer server;
-    private final List<String> stats = new CopyOnWriteArrayList<>();
+    private RecordingServer server;
 
     @Before
     public void launch() throws Exception {
@@ -47,12 +43,12 @@ public class LocalNotificationTest {
         context = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        server = PushMessageTest.statsServer(stats);
+        server = PushMessageTest.statsServer();
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        server.close();
     }
 
     /** Fires the alarm as the system does and runs the service the receiver starts. */
@@ -97,7 +93,7 @@ public class LocalNotificationTest {
 
         fire(alarm);
         assertNull(notifications.getNotification(0));
-        assertTrue(stats.toString(), PushMessageTest.await(stats, "|local_notif,1,display,daily_bonus_notif,success,local,"));
+        assertNotNull(server.await("|local_notif,1,display,daily_bonus_notif,success,local,"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.prilefen.board_game.engine.gold;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,53 +29,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private ActivityController<Callbreak> app;
-    private HttpServer server;
-    private final List<String> stats = new CopyOnWriteArrayList<>();
+    private RecordingServer server;
 
     @Before
     public void launch() throws Exception {
         gold.is_payment_in_progress = false;
         app = AppRunner.launch();
-        server = statsServer(stats);
+        server = statsServer();
         ShadowLog.clear();
     }
 
-    /** Starts a stats server stand-in on 127.0.0.1 that keeps each row it gets; the app is pointed at it. */
-    static HttpServer statsServer(List<String> rows) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            boolean row = ex.getRequestURI().getPath().equals("/stats/s");
-            if (row) {
-                rows.add(URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8"));
-            }
-            ex.sendResponseHeaders(row ? 200 : 404, -1);
-            ex.close();
-        });
-        server.start();
-        gold.BASE_CONFIG.put("stats_server_address", "http://127.0.0.1:" + server.getAddress().getPort());
+    /** A server on 127.0.0.1 that the app sends its stats to. */
+    static RecordingServer statsServer() throws Exception {
+        RecordingServer server = new RecordingServer(0);
+        gold.BASE_CONFIG.put("stats_server_address", server.url());
         return server;
-    }
-
-    /** Waits up to 5 s for a row holding part; true when it came. */
-    static boolean await(List<String> rows, String part) throws InterruptedException {
-        for (int i = 0; i < 100 && !rows.toString().contains(part); i++) {
-            Thread.sleep(50);
-        }
-        return rows.toString().contains(part);
     }
 
     @After
     public void stop() {
         gold.is_payment_in_progress = false;
-        server.stop(0);
+        server.close();
     }
 
     /** Delivers a push as the messaging service receives it: the data are the start intent's extras. */
@@ -119,15 +96,15 @@ public class PushMessageTest {
         assertEquals("push", data.getString("notifType"));
         assertEquals("room", data.getString("param1"));
         assertEquals("102", notifIds());
-        assertTrue(stats.toString(), await(stats, "|push_notif,1,display,invite,success,room,server,"));
-        assertTrue(stats.toString(), await(stats, "|push_notif_display,1,invite,success,room,server,a|invite|b,"));
+        assertNotNull(server.await("|push_notif,1,display,invite,success,room,server,"));
+        assertNotNull(server.await("|push_notif_display,1,invite,success,room,server,a|invite|b,"));
     }
 
     @Test
     public void backgroundPushIdsStylesAndEmptyPush() throws Exception {
         app.pause();
         deliver(INVITE);
-        deliver("type", "5", "title", "Install", "pic_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/none.png");
+        deliver("type", "5", "title", "Install", "pic_url", server.url() + "/none.png");
         deliver(INVITE);
         assertEquals("102,105", notifIds());
         Notification pic = notifications().getNotification(105);

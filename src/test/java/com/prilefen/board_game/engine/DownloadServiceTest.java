@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.prilefen.bead16.damru.AppRunner;
+import com.prilefen.bead16.damru.RecordingServer;
 import com.prilefen.bead16.damru.Callbreak;
 
 import org.junit.After;

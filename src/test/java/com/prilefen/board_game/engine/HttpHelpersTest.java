@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prilefen.bead16.damru.AppRunner;
+import com.prilefen.bead16.damru.RecordingServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.prilefen.bead16.damru.AppRunner;
+import com.prilefen.bead16.damru.RecordingServer;
 import com.prilefen.bead16.damru.Callbreak;
 import com.prilefen.bead16.damru.R;
 

@@ -13,7 +13,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.prilefen.bead16.damru.AppRunner;
 import com.prilefen.bead16.damru.Callbreak;
-import com.sun.net.httpserver.HttpServer;
+import com.prilefen.bead16.damru.RecordingServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,32 +106,16 @@ public class PlayGamesTest {
 
     @Test
     public void playServicesCheckAnswersAndCountsStats() throws Exception {
-        LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            String body = new String(x.getRequestBody().readAllBytes(), "UTF-8");
-            x.sendResponseHeaders(200, -1);
-            x.close();
-            posts.add(URLDecoder.decode(body, "UTF-8"));
-        });
-        server.start();
-        try {
-            // A batch timer pending when an earlier test ended never fires: clear its flag.
-            Field timer = StatsHandler.class.getDeclaredField("statsTimerInProgress");
-            timer.setAccessible(true);
-            timer.set(null, false);
+        try (RecordingServer server = new RecordingServer(0)) {
             AppRunner.launch();
-            gold.BASE_CONFIG.put("stats_server_address", "http://127.0.0.1:" + server.getAddress().getPort());
+            gold.BASE_CONFIG.put("stats_server_address", server.url());
 
             assertEquals("", ServiceCheckInterface.isPlayServicesAvailable());
             installPlayServices();
             assertEquals("gplay", ServiceCheckInterface.isPlayServicesAvailable());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            String rows = posts.poll(10, TimeUnit.SECONDS);
-            assertTrue(rows, rows.contains("|purchase,1,checkPlayServices,fail,,1," + gold.getSessionId() + ",")
-                    && rows.contains("|purchase,1,checkPlayServices,success,,0," + gold.getSessionId() + ","));
-        } finally {
-            server.stop(0);
+            String rows = server.await("|purchase,1,checkPlayServices,fail,,1," + gold.getSessionId() + ",");
+            assertTrue(rows, rows.contains("|purchase,1,checkPlayServices,success,,0," + gold.getSessionId() + ","));
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.prilefen.bead16.damru.AppRunner;
+import com.prilefen.bead16.damru.RecordingServer;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
 
@@ -24,9 +24,6 @@ public class StatsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A batch timer left pending when another test's looper was reset would never fire again.
-        reset("statsCounter", "");
-        reset("statsTimerInProgress", false);
         AppRunner.launch();
         server = new RecordingServer(0);
         gold.BASE_CONFIG.put("stats_server_address", server.url());
@@ -35,12 +32,6 @@ public class StatsTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static void reset(String name, Object value) throws Exception {
-        Field f = StatsHandler.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     @Test
