@@ -114,8 +114,11 @@ public class gold extends Cocos2dxActivity implements GoogleApiClient.Connection
             } catch (JSONException e) {
                 Log.e("gold", "notification data is not JSON: " + data);
             }
-        } else if (Uri.parse(data).isHierarchical() && Uri.parse(data).getQueryParameter("request_ids") != null) {
-            FacebookInterface._staticInstance.onAppTargetedFromNotif(Uri.parse(data));
+        } else {
+            Uri link = Uri.parse(data);
+            if (link.isHierarchical() && link.getQueryParameter("request_ids") != null) {
+                FacebookInterface._staticInstance.onAppTargetedFromNotif(link);
+            }
         }
     }
 
