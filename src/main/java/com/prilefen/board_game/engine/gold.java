@@ -98,6 +98,7 @@ public class gold extends Cocos2dxActivity implements GoogleApiClient.Connection
         FacebookInterface._staticInstance.onResume();
 
         String data = getIntent().getDataString();
+        setIntent(new Intent()); // handled: a later resume without a new intent sends nothing again
         if (data == null) {
             return;
         }

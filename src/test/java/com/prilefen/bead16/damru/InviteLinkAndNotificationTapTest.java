@@ -41,11 +41,15 @@ public class InviteLinkAndNotificationTapTest {
 
     @Test
     public void privateRoomLinkStoresCodesAndTellsNative() throws Exception {
-        AppRunner.launch(link("r=REF42&prc=ROOM9"));
+        ActivityController<Callbreak> app = AppRunner.launch(link("r=REF42&prc=ROOM9"));
 
         assertEquals("nativeOnPrivateInvite(ROOM9)", AppRunner.awaitEngine("nativeOnPrivateInvite("));
         assertEquals("REF42", prefs().getString("mf:t:referral_code", null));
         assertEquals("ROOM9", prefs().getString("mf:t:private_room_code", null));
+
+        app.pause().resume(); // no new intent: the link is not handed on again
+        AppRunner.idle();
+        assertEquals("[nativeOnPrivateInvite(ROOM9)]", invites());
     }
 
     @Test
@@ -98,5 +102,8 @@ public class InviteLinkAndNotificationTapTest {
 
         assertEquals("nativeOnLocalNotifAction(2)", AppRunner.awaitEngine("nativeOnLocalNotifAction("));
         assertFalse(AppRunner.engine().toString().contains("nativeOnPushNotifAction("));
+        app.pause().resume();
+        AppRunner.idle();
+        assertEquals(1, AppRunner.engine().stream().filter(l -> l.startsWith("nativeOnLocalNotifAction(")).count());
     }
 }
