@@ -70,10 +70,7 @@ public class gold extends Cocos2dxActivity implements GoogleApiClient.Connection
                 .build();
         gameServicesHelper = new GameServicesHelper(mGoogleApiClient, this);
 
-        String token = NotificationController.getInstance().getRegistrationId(this);
-        if (!token.isEmpty()) {
-            onDeviceTokenChange(token);
-        }
+        NotificationController.getInstance().getRegistrationId(this);
     }
 
     private JSONObject readConfig(String fileName) {

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.prilefen.board_game.engine.gold;
 
@@ -142,16 +141,17 @@ public class PushMessageTest {
     }
 
     @Test
-    public void newTokenAndRelaunchReachNative() throws Exception {
-        String sync = "nativeSyncDeviceToken(" + FirebaseInstanceId.getInstance().getToken() + ")";
-        for (int i = 0; i < 2; i++) { // the second start in this process finds the token already fetched
-            app.pause().stop().destroy();
-            app = AppRunner.launch();
-            assertEquals(sync, AppRunner.awaitEngine("nativeSyncDeviceToken("));
+    public void refreshedTokenReachesNativeAndANewActivityHandsOnNoOlderOne() throws Exception {
+        for (int i = 0; i < 200 && CBNotificationController.getInstance().getRegistrationId(app.get()).isEmpty(); i++) {
+            AppRunner.idle(); // the launch's token fetch completes
+            Thread.sleep(20);
         }
-
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t2");
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fcm-refresh-7Qa91");
         Robolectric.buildService(FirebaseMessenger.class, intent).create().startCommand(0, 1);
-        assertEquals("nativeSyncDeviceToken(t2)", AppRunner.awaitEngine("nativeSyncDeviceToken(t2"));
+        assertEquals("nativeSyncDeviceToken(fcm-refresh-7Qa91)", AppRunner.awaitEngine("nativeSyncDeviceToken("));
+
+        app.pause().stop().destroy();
+        app = AppRunner.launch();
+        assertFalse(AppRunner.engine().toString().contains("nativeSyncDeviceToken("));
     }
 }
