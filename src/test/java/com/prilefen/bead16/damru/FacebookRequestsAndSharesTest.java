@@ -158,8 +158,14 @@ public class FacebookRequestsAndSharesTest {
         assertEquals("t1#room7#addr9", messenger.getStringExtra(MessengerUtils.EXTRA_METADATA));
         assertJpeg("Share.jpg");
 
-        AppRunner.launch(new Intent(Intent.ACTION_PICK).putExtra(MessengerUtils.EXTRA_METADATA, "t1#room7#addr9"));
+        Intent reply = new Intent(Intent.ACTION_PICK).addCategory(Intent.CATEGORY_DEFAULT)
+                .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314")
+                .putExtra(MessengerUtils.EXTRA_METADATA, "t1#room7#addr9").setPackage(app.getPackageName());
+        ResolveInfo opens = app.getPackageManager().resolveActivity(reply, 0);
+        assertEquals(Callbreak.class.getName(), opens.activityInfo.name);
+        AppRunner.launch(reply.setClassName(app, opens.activityInfo.name)).pause().resume();
         assertEquals("nativeOnPushNotifAction(3, 2, 0, 0, room7, addr9, )", AppRunner.awaitEngine("nativeOnPushNotifAction("));
+        assertEquals(1, AppRunner.engine().stream().filter(l -> l.startsWith("nativeOnPushNotifAction(")).count());
     }
 
     @Test
