@@ -83,14 +83,14 @@ class CBNotificationController extends NotificationController {
         alarmManager.cancel(pendingIntent);
 
         if (type == 2) { // Only type 2 notifications repeat daily
-            // seconds_from_now * 1000 is int arithmetic and overflows above about 2,147,483
-            // seconds (roughly 24.8 days). For example, 86400 gives 86,400,000 ms, one day.
+            // seconds_from_now * 1000L is long arithmetic, so times beyond about 24.8 days do not
+            // overflow. For example, 86400 gives 86,400,000 ms, one day.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                    Calendar.getInstance().getTimeInMillis() + (seconds_from_now * 1000),
+                    Calendar.getInstance().getTimeInMillis() + (seconds_from_now * 1000L),
                     DateUtils.DAY_IN_MILLIS, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() +
-                    (seconds_from_now * 1000), pendingIntent);
+                    (seconds_from_now * 1000L), pendingIntent);
         }
     }
 

@@ -81,6 +81,11 @@ public class LocalNotificationTest {
         JSONObject data = new JSONObject(shadowOf(n.contentIntent).getSavedIntent().getDataString());
         assertEquals("local", data.getString("notifType"));
         assertEquals(1, data.getInt("type"));
+
+        for (int type : new int[] {1, 2}) { // 30 days ahead: more milliseconds than an int holds
+            CBNotificationController.queueLocalNotif(type, "We miss you", "Play", 2592000);
+            assertTrue(Math.abs(alarms.getNextScheduledAlarm().triggerAtTime - now - 2592000000L) < 5000);
+        }
     }
 
     @Test
