@@ -29,7 +29,9 @@ public class DownloadService extends IntentService
     public static final String URL = "urlpath";
     public static final String executed = "Executed";
     public static final String nExecuted = "NExec";
-    boolean stopDownload=false;
+    // Static: a cancel reaches a new instance of the service. Downloads that have not begun are
+    // skipped until the next download request.
+    static volatile boolean stopDownload=false;
 
     @Override
     public void onCreate() {
@@ -61,6 +63,7 @@ public class DownloadService extends IntentService
             stopDownload=true;
             stopSelf();
         } else {
+            stopDownload=false;
             // Splits on commas with the surrounding whitespace trimmed. The empty check below
             // skips the single "" entry an empty string would give.
             List<String> assetPath = Arrays.asList(assetPathStr.split("\\s*,\\s*"));
@@ -91,8 +94,6 @@ public class DownloadService extends IntentService
         protected Wrapper doInBackground(String... params) {
             if(params[2]!=null && params[2].equals("cancel")){
                 stopDownload=true;
-            }else{
-                stopDownload=false;
             }
             // Returns null when nothing was downloaded, so onPostExecute skips unpacking.
             if (downloadAssets(params[0], params[1]) == executed)

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -109,5 +110,28 @@ public class DownloadServiceTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         assertTrue(shadowOf(start("cancel", server.url() + "/a.zip").get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void cancelSkipsTheQueuedDownloadsUntilTheNextRequest() throws Exception {
+        server.files.put("/after.zip", zip("after.txt", "B"));
+        CountDownLatch inFlight = new CountDownLatch(1); // holds the task queue as slow.zip's download would
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                inFlight.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        start("download", server.url() + "/after.zip");
+        start("cancel", "");
+        inFlight.countDown();
+        awaitTasks();
+        assertTrue(server.requests.isEmpty());
+        assertFalse(new File(dir, "after.txt").exists());
+
+        start("download", server.url() + "/after.zip");
+        awaitTasks();
+        assertEquals("B", read("after.txt"));
     }
 }
