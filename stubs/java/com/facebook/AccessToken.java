@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's AccessToken: a login's token, user id, permissions and expiry.
+ * Stand-in for the Facebook SDK's AccessToken: a login's token, user id, granted permissions and
+ * expiry.
  * The current token is kept in memory; changing it tells every AccessTokenTracker.
  */
 package com.facebook;
@@ -16,16 +17,13 @@ public final class AccessToken {
     private final String token;
     private final String userId;
     private final Set<String> permissions;
-    private final Set<String> declinedPermissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions,
-                       Collection<String> declinedPermissions, Date expires) {
+    public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
         this.token = token;
         this.userId = userId;
         // Kept in grant order.
         this.permissions = Collections.unmodifiableSet(new LinkedHashSet<String>(permissions));
-        this.declinedPermissions = Collections.unmodifiableSet(new LinkedHashSet<String>(declinedPermissions));
         this.expires = new Date(expires.getTime());
     }
 
@@ -55,14 +53,6 @@ public final class AccessToken {
 
     public Set<String> getPermissions() {
         return permissions;
-    }
-
-    public Set<String> getDeclinedPermissions() {
-        return declinedPermissions;
-    }
-
-    public Date getExpires() {
-        return new Date(expires.getTime());
     }
 
     public boolean isExpired() {

@@ -24,12 +24,6 @@ public abstract class AccessTokenTracker {
         }
     }
 
-    public void stopTracking() {
-        synchronized (trackers) {
-            trackers.remove(this);
-        }
-    }
-
     static void notifyChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
         List<AccessTokenTracker> copy;
         synchronized (trackers) {

@@ -147,21 +147,18 @@ public class LoginManager {
             granted.addAll(requested);
         }
         Set<String> recentlyGranted = new LinkedHashSet<String>();
-        Set<String> declined = new LinkedHashSet<String>();
         for (String permission : requested) {
             if (granted.contains(permission)) {
                 recentlyGranted.add(permission);
-            } else {
-                declined.add(permission);
             }
         }
         Date expires = new Date(data.getLongExtra(EXTRA_EXPIRES, System.currentTimeMillis() + DEFAULT_LIFETIME_MS));
-        AccessToken accessToken = new AccessToken(token, userId, granted, declined, expires);
+        AccessToken accessToken = new AccessToken(token, userId, granted, expires);
 
         Profile.setCurrentProfile(new Profile(userId, textExtra(data, EXTRA_FIRST_NAME),
                 textExtra(data, EXTRA_LAST_NAME), data.getStringExtra(EXTRA_EMAIL)));
         AccessToken.setCurrentAccessToken(accessToken);
-        cb.onSuccess(new LoginResult(accessToken, recentlyGranted, declined));
+        cb.onSuccess(new LoginResult(accessToken, recentlyGranted));
         return true;
     }
 

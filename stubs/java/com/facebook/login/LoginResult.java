@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's LoginResult: the new token and what this login granted or
- * declined of the permissions it asked for.
+ * Stand-in for the Facebook SDK's LoginResult: the new token and what this login granted of the
+ * permissions it asked for.
  */
 package com.facebook.login;
 
@@ -11,13 +11,10 @@ import java.util.Set;
 public class LoginResult {
     private final AccessToken accessToken;
     private final Set<String> recentlyGrantedPermissions;
-    private final Set<String> recentlyDeniedPermissions;
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions,
-                       Set<String> recentlyDeniedPermissions) {
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
         this.accessToken = accessToken;
         this.recentlyGrantedPermissions = recentlyGrantedPermissions;
-        this.recentlyDeniedPermissions = recentlyDeniedPermissions;
     }
 
     public AccessToken getAccessToken() {
@@ -26,9 +23,5 @@ public class LoginResult {
 
     public Set<String> getRecentlyGrantedPermissions() {
         return recentlyGrantedPermissions;
-    }
-
-    public Set<String> getRecentlyDeniedPermissions() {
-        return recentlyDeniedPermissions;
     }
 }

@@ -26,13 +26,6 @@ public class FirebaseApp {
         return defaultApp;
     }
 
-    public static synchronized FirebaseApp getInstance() {
-        if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
-        }
-        return defaultApp;
-    }
-
     /**
      * The default app if initializeApp was called, else null (used by the other stand-ins).
      */

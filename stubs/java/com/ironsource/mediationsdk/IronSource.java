@@ -26,13 +26,10 @@ public class IronSource {
         INTERSTITIAL
     }
 
-    private static Activity activity;
     private static InterstitialListener interstitialListener;
     private static boolean interstitialReady = false;
-    private static String dynamicUserId;
 
     public static void init(Activity act, String appKey, AD_UNIT... adUnits) {
-        activity = act;
         interstitialReady = false;
         Log.d(TAG, "init(" + appKey + ", " + Arrays.toString(adUnits) + ")");
     }
@@ -78,7 +75,6 @@ public class IronSource {
     }
 
     public static void setDynamicUserId(String userId) {
-        dynamicUserId = userId;
         Log.d(TAG, "setDynamicUserId(" + userId + ")");
     }
 

@@ -11,7 +11,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 /**
  * Binds the Play Store billing service and keeps its interface in mService for subclasses that
- * query it. The public key is only stored.
+ * query it.
  */
 public class IabHelper {
     private static final String TAG = "IabHelper";
@@ -20,7 +20,6 @@ public class IabHelper {
 
     protected Context mContext;
     protected IInAppBillingService mService;
-    protected String mSignatureBase64;
     private boolean mBound = false;
 
     private final ServiceConnection mServiceConn = new ServiceConnection() {
@@ -39,7 +38,6 @@ public class IabHelper {
 
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     /** Binds the billing service; mService is set once the connection reports it. */

@@ -36,7 +36,7 @@ public class ProductPriceTest {
                 new ComponentName("com.android.vending", StoreService.class.getName()),
                 Robolectric.setupService(StoreService.class).onBind(bind));
 
-        // As the store screen does: create the helper, start its setup, then ask for prices.
+        // The test does the part of the caller that creates the helper: create it, start its setup, then ask for prices.
         TpgIabHelper iab = new TpgIabHelper(app, "key");
         iab.startSetup();
         AppRunner.idle();

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's ShareLinkContent: a link with its title, description and image.
+ * Stand-in for the Facebook SDK's ShareLinkContent: a link with its title. The description and
+ * image that the builder takes are not kept: ShareDialog shares the link and title only.
  */
 package com.facebook.share.model;
 
@@ -8,14 +9,10 @@ import android.net.Uri;
 public final class ShareLinkContent {
     private final Uri contentUrl;
     private final String contentTitle;
-    private final String contentDescription;
-    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         contentUrl = builder.contentUrl;
         contentTitle = builder.contentTitle;
-        contentDescription = builder.contentDescription;
-        imageUrl = builder.imageUrl;
     }
 
     public Uri getContentUrl() {
@@ -26,19 +23,9 @@ public final class ShareLinkContent {
         return contentTitle;
     }
 
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
     public static final class Builder {
         private Uri contentUrl;
         private String contentTitle;
-        private String contentDescription;
-        private Uri imageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -51,12 +38,10 @@ public final class ShareLinkContent {
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 

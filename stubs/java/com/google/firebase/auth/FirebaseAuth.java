@@ -10,8 +10,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
 
-    private FirebaseUser currentUser = null;
-
     private FirebaseAuth() {
     }
 
@@ -19,12 +17,8 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public synchronized FirebaseUser getCurrentUser() {
-        return currentUser;
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
+    public void signOut() {
+        Log.d("FirebaseAuthStub", "signed out");
     }
 
     /**
@@ -34,9 +28,6 @@ public class FirebaseAuth {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<AuthResult>();
         try {
             FirebaseUser user = new FirebaseUser(PhoneAuthProvider.checkCredential(credential));
-            synchronized (this) {
-                currentUser = user;
-            }
             Log.d("FirebaseAuthStub", "signed in " + user.getPhoneNumber());
             source.setResult(new AuthResult(user));
         } catch (FirebaseAuthInvalidCredentialsException e) {

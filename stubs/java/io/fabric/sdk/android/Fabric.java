@@ -34,10 +34,6 @@ public class Fabric {
         return singleton;
     }
 
-    public static synchronized boolean isInitialized() {
-        return singleton != null;
-    }
-
     public static synchronized List<Kit> getKits() {
         return singleton == null ? Collections.<Kit>emptyList() : singleton.kits;
     }

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +16,6 @@ public final class Games {
     private static final String TAG = "GamesStub";
 
     public static final Api API = new Api("Games.API");
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 
     private Games() {
     }

@@ -57,11 +57,6 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder addScope(Scope scope) {
-            apis.add(scope.getScopeUri());
-            return this;
-        }
-
         public GoogleApiClient build() {
             return new GoogleApiClient(this);
         }
