@@ -12,6 +12,10 @@ import android.net.Uri;
 
 import com.prilefen.board_game.engine.InviteManager;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +37,28 @@ public class ShareIntentTest {
     }
 
     @Test
-    public void whatsAppShareGoesToWhatsAppWhenInstalled() {
-        AppRunner.launch();
+    public void whatsAppShareGoesToWhatsAppWhenInstalledWithAReadableScreenshot() throws Exception {
+        Application app = AppRunner.launch().get().getApplication();
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        File shot = new File(app.getFilesDir(), "shot.jpg");
+        byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
+        Files.write(shot.toPath(), bytes);
 
-        CBInviteManager.cbShareWhatsApp("/shots/a.jpg", "Play ");
+        CBInviteManager.cbShareWhatsApp(shot.getPath(), "Play ");
 
         Intent send = nextShared();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.parse("content://com.prilefen.bead16.damru/shots/a.jpg"),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.prilefen.bead16.damru" + shot.getPath()), uri);
         assertEquals("Play ", send.getStringExtra(Intent.EXTRA_TEXT));
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+        assertEquals("image/jpeg", app.getContentResolver().getType(uri));
     }
 
     @Test
