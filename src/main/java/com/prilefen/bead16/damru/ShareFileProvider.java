@@ -11,9 +11,9 @@ import java.io.FileNotFoundException;
 import java.net.URLConnection;
 
 /**
- * Serves content://com.prilefen.bead16.damru/<file path>, the URI that CBInviteManager.cbShareWhatsApp
- * attaches, so the app that takes the share can read the file: opened read-only, with the type of
- * its name.
+ * Serves content://com.prilefen.bead16.damru/<file path>, the URI that
+ * CBInviteManager.cbShareWhatsApp attaches, so the app that takes the share can read the file:
+ * opened read-only, with the type of its name.
  */
 public class ShareFileProvider extends ContentProvider {
 
