@@ -8,8 +8,8 @@ import javax.net.ssl.SSLSession;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * Accepts a hostname if the browser-compatible check passes or if it belongs to one of the
- * known domains of this app.
+ * Accepts a hostname if the browser-compatible check passes, or if it belongs to one of the
+ * known domains of this app and the certificate is valid for that domain.
  */
 public class TpgHostnameVerifier implements HostnameVerifier {
     private static final String[] VALID_HOSTNAMES = new String[] {
@@ -21,7 +21,8 @@ public class TpgHostnameVerifier implements HostnameVerifier {
         boolean approved = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(hostname, session);
         if (!approved) {
             for (String validHostname : VALID_HOSTNAMES) {
-                if (hostname.endsWith(validHostname)) {
+                if (hostname.endsWith(validHostname)
+                        && SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(validHostname, session)) {
                     approved = true;
                     break;
                 }

@@ -32,6 +32,18 @@ public class HttpHelpersTest {
             + "4L0EbzaigkMbHMS8ZoQY4aw8AiEAuMI6JSCMdgzscu43DtDodwcoit6U77vRQZ7r\n"
             + "BCpsryk=\n"
             + "-----END CERTIFICATE-----\n";
+    /** Self-signed, CN=cardgame-one.example, one of the verifier's own domains. */
+    private static final String OWN_CERT = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBlTCCATugAwIBAgIUIrP1a9O1CPUiLInNnXTUqUjxZZAwCgYIKoZIzj0EAwIw\n"
+            + "HzEdMBsGA1UEAwwUY2FyZGdhbWUtb25lLmV4YW1wbGUwIBcNMjYxMjEzMDcxMTIx\n"
+            + "WhgPMjEyNjExMTkwNzExMjFaMB8xHTAbBgNVBAMMFGNhcmRnYW1lLW9uZS5leGFt\n"
+            + "cGxlMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE6p6D1nm00noPJgwC6HqcgSs2\n"
+            + "eA6xMiaRRIrKk8LinXqbXcALv7Py0T/HWfK6HkcRn4lRv2xMhTlOsvMoq7QtsqNT\n"
+            + "MFEwHQYDVR0OBBYEFPlRoml7zwWjKnUzIObKxA0c6wnSMB8GA1UdIwQYMBaAFPlR\n"
+            + "oml7zwWjKnUzIObKxA0c6wnSMA8GA1UdEwEB/wQFMAMBAf8wCgYIKoZIzj0EAwID\n"
+            + "SAAwRQIgVc61aL/hTbJdJCOStHnbU/xhRieJ534z7ejJ9ZIbkV4CIQCJmuMIgOCN\n"
+            + "DvGda7a/lHjN5CNRjU+KgjjfS1tfwYO9qQ==\n"
+            + "-----END CERTIFICATE-----\n";
 
     @Test
     public void postHttpGivesCodeWithBodyOrMessage() throws Exception {
@@ -55,15 +67,20 @@ public class HttpHelpersTest {
     }
 
     @Test
-    public void hostnameVerifierAcceptsOwnDomainsOrMatchingCertificate() throws Exception {
-        final Certificate cert = CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(CERT.getBytes("US-ASCII")));
-        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {SSLSession.class},
-                (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new Certificate[] {cert} : null);
+    public void hostnameVerifierAcceptsMatchingCertificateOrOwnDomainsCertificate() throws Exception {
+        SSLSession session = session(CERT);
         TpgHostnameVerifier verifier = new TpgHostnameVerifier();
         assertTrue(verifier.verify("other.test", session));
-        assertTrue(verifier.verify("api.cardgame-one.example", session));
+        assertFalse(verifier.verify("api.cardgame-one.example", session));
         assertFalse(verifier.verify("evil.test", session));
+        assertTrue(verifier.verify("api.cardgame-one.example", session(OWN_CERT)));
+    }
+
+    private SSLSession session(String pem) throws Exception {
+        final Certificate cert = CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(pem.getBytes("US-ASCII")));
+        return (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SSLSession.class},
+                (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new Certificate[] {cert} : null);
     }
 }
