@@ -231,8 +231,11 @@ public class DeviceInfo {
 
         TelephonyManager tm = (TelephonyManager) gold._staticInstance.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            String tmDevice = tm.getDeviceId();
-            IMEINo = tmDevice;
+            try {
+                String tmDevice = tm.getDeviceId();
+                IMEINo = tmDevice;
+            } catch (Exception e) {
+            }
         }
         return IMEINo;
     }

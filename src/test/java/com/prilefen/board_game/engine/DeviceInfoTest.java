@@ -41,6 +41,8 @@ public class DeviceInfoTest {
         assertEquals("Jio||356938035643809|a1b2c3d4||0|false", DeviceInfo.getCarrier() + "|" + DeviceInfo.getPhoneNumber()
                 + "|" + DeviceInfo.getIMEINumber() + "|" + DeviceInfo.getUniqueDeviceId() + "|" + DeviceInfo.getGAID()
                 + "|" + DeviceInfo.getIsRooted() + "|" + DeviceInfo.isVM());
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        assertEquals("", DeviceInfo.getIMEINumber());
 
         assertEquals("", DeviceInfo.getPrimaryId());
         AccountManager accounts = AccountManager.get(app);
