@@ -1141,6 +1141,10 @@ public class FacebookInterface {
 
         if (Intent.ACTION_PICK.equals(action)) {
             MessengerThreadParams mThreadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
+            // Without Messenger's thread params or metadata there is no thread to count or join.
+            if (mThreadParams == null || mThreadParams.metadata == null) {
+                return;
+            }
             String metaData = mThreadParams.metadata;
             String mParam [] = null;
             String mRoomId = "";

@@ -166,6 +166,11 @@ public class FacebookRequestsAndSharesTest {
         AppRunner.launch(reply.setClassName(app, opens.activityInfo.name)).pause().resume();
         assertEquals("nativeOnPushNotifAction(3, 2, 0, 0, room7, addr9, )", AppRunner.awaitEngine("nativeOnPushNotifAction("));
         assertEquals(1, AppRunner.engine().stream().filter(l -> l.startsWith("nativeOnPushNotifAction(")).count());
+
+        // A pick intent that carries no Messenger metadata opens the app and pushes nothing.
+        AppRunner.launch(new Intent(Intent.ACTION_PICK).setClassName(app, Callbreak.class.getName())).pause().resume();
+        assertTrue(AppRunner.engine().contains("nativeInitControllers()"));
+        assertFalse(AppRunner.engine().stream().anyMatch(l -> l.startsWith("nativeOnPushNotifAction(")));
     }
 
     @Test
