@@ -210,6 +210,7 @@ public class DownloadService extends IntentService
                         continue;
                     }
 
+                    new File(path + filename).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(path + filename);
 
                     while ((count = zis.read(buffer)) != -1)

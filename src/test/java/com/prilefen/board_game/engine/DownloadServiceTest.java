@@ -86,14 +86,15 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void downloadSavesAndUnzipsEachAssetSkippingEntriesOutsideTheFolder() throws Exception {
-        server.files.put("/a.zip", zip("../x", "out", "a.txt", "A"));
+    public void downloadSavesAndUnzipsEachAssetIntoItsFoldersSkippingEntriesOutsideTheFolder() throws Exception {
+        server.files.put("/a.zip", zip("../x", "out", "a.txt", "A", "deep/c.txt", "C"));
         server.files.put("/b.zip", zip("sub/", "", "sub/b.txt", "B"));
         DownloadService service = start("download", server.url() + "/a.zip, " + server.url() + "/b.zip").get();
         awaitTasks();
 
         assertEquals("A", read("a.txt"));
         assertEquals("B", read("sub/b.txt"));
+        assertEquals("C", read("deep/c.txt"));
         assertTrue(new File(dir, "b.zip").isFile());
         assertFalse(new File(app.getFilesDir(), "x").exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
