@@ -64,7 +64,8 @@ public class StatsHandler {
 							statsTimerInProgress = false;
 							Thread t = new Thread(new Runnable( ) {
 								public void run() {
-									final String ssa = gold.getServerAddress("stats_server_address");
+									String host = gold.getServerAddress("stats_server_address");
+									final String ssa = (host == null || host.equals("")) ? FALLBACK_STAT_SERVER : host;
 									final HttpPost verifyRequest = new HttpPost(ssa + "/stats/s");
 									final DefaultHttpClient client = new DefaultHttpClient();
 									try {

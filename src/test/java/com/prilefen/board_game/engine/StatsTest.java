@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -47,6 +50,25 @@ public class StatsTest {
         assertTrue(request, request.startsWith("POST /stats/s p="));
         String p = URLDecoder.decode(request.substring("POST /stats/s p=".length()), "UTF-8");
         assertTrue(p, p.matches("p1,gplay\\|c1,1,k,p,c,f,g,\\d+\\|c2,2,k2,,,,,\\d+"));
+
+        // With no stats server set the batch goes to the fallback server; its sender ends normally.
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            gold.BASE_CONFIG.put("stats_server_address", "");
+            StatsHandler.statsCount("c3", 1, "", "", "", "", "");
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10000));
+            for (Thread sender : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(sender) && sender.getName().startsWith("Thread-")) {
+                    sender.join(10000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(died.toString(), died.isEmpty());
     }
 
     @Test
