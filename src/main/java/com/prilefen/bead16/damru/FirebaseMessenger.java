@@ -148,7 +148,9 @@ public class FirebaseMessenger extends FirebaseMessagingService {
                             URL url = new URL(bigPictureURL);
                             try {
                                 // This fetch blocks the current thread until the image downloads.
-                                Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+                                InputStream picture = (InputStream) url.getContent();
+                                Bitmap bmp = BitmapFactory.decodeStream(picture);
+                                picture.close();
                                 bigPictureBuilder.bigPicture(bmp);
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -106,6 +106,7 @@ public class LocalNotificationService extends Service{
                 }
             }
         }
+        stopSelf(startId);
     }
 
     @Override

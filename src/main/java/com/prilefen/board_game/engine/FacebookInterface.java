@@ -637,14 +637,14 @@ public class FacebookInterface {
             }
             params.putString("data",data.toString());
 
-            // The params are kept on the instance because the dialog is built later on the main
-            // looper; a second call before that post runs replaces them.
+            // The params are kept on the instance while the dialog is built later on the main
+            // looper; the dialog takes this call's own params, so a second call cannot replace them.
             _staticInstance.dialogParams = params;
             final String sendUserList = sendList;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    _staticInstance.dialog = (new WebDialog.Builder(gold._staticInstance, "apprequests", _staticInstance.dialogParams))
+                    _staticInstance.dialog = (new WebDialog.Builder(gold._staticInstance, "apprequests", params))
                             .setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
                                 @Override
@@ -805,7 +805,7 @@ public class FacebookInterface {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        _staticInstance.dialog = (new WebDialog.Builder(gold._staticInstance, "feed", _staticInstance.dialogParams))
+                        _staticInstance.dialog = (new WebDialog.Builder(gold._staticInstance, "feed", params))
                                 .setOnCompleteListener(new WebDialog.OnCompleteListener() {
                                     @Override
                                     public void onComplete(Bundle values, FacebookException error) {
@@ -857,7 +857,7 @@ public class FacebookInterface {
                     @Override
                     public void run() {
                         try {
-                            _staticInstance.dialog = (new WebDialog.Builder(gold._staticInstance, "feed", _staticInstance.dialogParams))
+                            _staticInstance.dialog = (new WebDialog.Builder(gold._staticInstance, "feed", params))
                                     .setOnCompleteListener(new WebDialog.OnCompleteListener() {
                                         @Override
                                         public void onComplete(Bundle values, FacebookException error) {

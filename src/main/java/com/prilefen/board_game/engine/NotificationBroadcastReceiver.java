@@ -77,6 +77,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 					removeRequest.abort();   
 				}
+				client.getConnectionManager().shutdown();
 			}
 		});
 		t.start();

@@ -25,7 +25,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 		if (referrer != null) {
 		    String[] parts = referrer.split("&");
 		    for(int i = 0; i < parts.length; i++){
-		        String[] id = parts[i].split("=");
+		        String[] id = parts[i].split("=", -1);
 		        if(id[0].equalsIgnoreCase("referrer_id") && id.length >= 2){
 		        	code = id[1];
 		        } else if(id[0].equalsIgnoreCase("lc_token") && id.length >= 2){

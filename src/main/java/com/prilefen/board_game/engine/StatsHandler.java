@@ -82,6 +82,7 @@ public class StatsHandler {
 										e.printStackTrace();
 										verifyRequest.abort();   
 									}	
+									client.getConnectionManager().shutdown();
 								}
 							});
 							t.start();
@@ -113,7 +114,7 @@ public class StatsHandler {
 				String pid;
 				try {
 					pid = Cocos2dxHelper.getStringForKey("mf:t:user_configuration_pid",  "");
-					if (pid == "")
+					if (pid.equals(""))
 						pid = genus;
 				} catch (Exception e) {
 						pid = genus;
@@ -150,6 +151,7 @@ public class StatsHandler {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				client.getConnectionManager().shutdown();
 			}
 		});
 	    t.start();
