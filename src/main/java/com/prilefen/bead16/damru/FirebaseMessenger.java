@@ -108,7 +108,7 @@ public class FirebaseMessenger extends FirebaseMessagingService {
                     }
                     // Big picture and big text styles need API 16, so older devices fall back to
                     // the plain notification.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         showBigTextNotif = false;
                         showBigPictureNotif = false;
                     }
@@ -218,7 +218,7 @@ public class FirebaseMessenger extends FirebaseMessagingService {
                                         Log.e("Inderpal", "ads debug app not in background 3");
                                     }
                                 }
-                            } else if (type == 2 && gold.is_payment_in_progress==false) {
+                            } else if (type == NotificationController.PUSH_NOTIF_INVITE && gold.is_payment_in_progress==false) {
                                 Log.e("Inderpal", "processing notif " + param1 + " " + param2 + " " + param3 + " " + param4);
                                 InviteManager.showInvite(param1, param2, param3);
                             } else if (type == CBNotificationController.PAYTM_NUMBER_VERIFICATION_STATUS) {

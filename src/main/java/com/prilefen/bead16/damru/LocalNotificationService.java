@@ -35,7 +35,7 @@ public class LocalNotificationService extends Service{
         super.onCreate();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @SuppressWarnings("deprecation")
     @Override
     public void onStart(final Intent intent, int startId) {

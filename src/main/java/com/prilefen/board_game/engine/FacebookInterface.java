@@ -435,7 +435,7 @@ public class FacebookInterface {
             }
         }
         );
-        internalLoginWithReadPermission(Arrays.asList("public_profile", "user_friends", "email"), "fBOpenSessionAndFetchData");
+        internalLoginWithReadPermission(LOGIN_PERMISSIONS, "fBOpenSessionAndFetchData");
     }
 
     /**
@@ -1096,7 +1096,6 @@ public class FacebookInterface {
         } catch (NullPointerException ex){
             return false;
         }
-        int seconds = 86400;
         // Seconds since the epoch are narrowed to int, which is the form the stored reminder times
         // use.
         int timeNow = (int)(System.currentTimeMillis() / 1000L);
@@ -1107,7 +1106,7 @@ public class FacebookInterface {
         if(lastShownTime > 0 ){
             // After the first reminder, another may show once nextRem days have passed, e.g.
             // nextRem 3 needs 259200 seconds; showing one records the current time.
-            if(timeNow - lastShownTime>= (nextRem * seconds)){
+            if(timeNow - lastShownTime>= (nextRem * Constants.DAY_SECONDS)){
                 Cocos2dxHelper.setIntegerForKey("mf:t:last_fb_login_reminder_time" + pid, timeNow);
                 return true;
             }
@@ -1119,7 +1118,7 @@ public class FacebookInterface {
             if( createdAtTime != 0 ) {
                 // The first reminder waits firstRem days after the account creation time stored
                 // for this pid.
-                if(timeNow - createdAtTime >=(firstRem * seconds) ) {
+                if(timeNow - createdAtTime >=(firstRem * Constants.DAY_SECONDS) ) {
                     Cocos2dxHelper.setIntegerForKey("mf:t:last_fb_login_reminder_time" + pid, timeNow);
                     return true;
                 }

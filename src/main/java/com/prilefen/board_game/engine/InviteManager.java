@@ -107,8 +107,8 @@ public class InviteManager
 		Intent smsIntent;
 		// API 19 and later use a plain text send; older versions use the legacy SMS view intent
 		// with the sms_body extra.
-		if (Build.VERSION.SDK_INT >= 19)
-		{ // At least KitKat
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		{
 		    smsIntent = new Intent(Intent.ACTION_SEND);
 			smsIntent.setType("text/plain");
 			smsIntent.putExtra(Intent.EXTRA_TEXT, smsBody);

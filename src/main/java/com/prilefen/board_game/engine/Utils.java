@@ -44,7 +44,7 @@ public class Utils {
 		}catch (IOException ioe) {
 			Log.d(TAG, "In postHTTP io_exception : "+ioe.getMessage());
 			ioe.printStackTrace();
-			hr = new CustomHttpResponse(1, ioe.getMessage());
+			hr = new CustomHttpResponse(Constants.IO_EXCEPTION_STATUSCODE, ioe.getMessage());
 		}finally {
 			if(urlconn != null){
 				Log.d(TAG, "In postHTTP closing connection");

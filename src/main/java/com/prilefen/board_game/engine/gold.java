@@ -30,7 +30,7 @@ import java.io.InputStream;
 public class gold extends Cocos2dxActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
-    public static final long time_day_S = 86400;
+    public static final long time_day_S = Constants.DAY_SECONDS;
     private static final int RC_SIGN_IN = 9001;
 
     public static gold _staticInstance = null;
