@@ -53,7 +53,7 @@ public class CBInviteManager extends InviteManager {
             // A missing share target is swallowed silently, and the caller gets no signal that
             // nothing was shown.
             gold._staticInstance.startActivity(Intent.createChooser(sendIntent, "Share via..."));
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
         }
     }
 
@@ -66,7 +66,7 @@ public class CBInviteManager extends InviteManager {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sholo Guti");
         try {
             gold._staticInstance.startActivity(Intent.createChooser(sendIntent, "Share via..."));
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
         }
     }
 

@@ -65,7 +65,7 @@ class CBNotificationController extends NotificationController {
     public static void queueLocalNotif(int type, String title, String action, int seconds_from_now) {
         Log.e("notifdev", "queueLocalNotif Time remaining " + title);
         Intent myIntent = new Intent(Callbreak._staticInstance, LocalNotificationReceiver.class);
-        AlarmManager alarmManager = (AlarmManager) Callbreak._staticInstance.getSystemService(Callbreak._staticInstance.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) Callbreak._staticInstance.getSystemService(Context.ALARM_SERVICE);
 
         Bundle b = new Bundle();
         b.putInt("type", type);
@@ -100,7 +100,7 @@ class CBNotificationController extends NotificationController {
                                                  int repeatIntervalMilliseconds) {
 
         Intent myIntent = new Intent(Callbreak._staticInstance, LocalNotificationReceiver.class);
-        AlarmManager alarmManager = (AlarmManager) Callbreak._staticInstance.getSystemService(Callbreak._staticInstance.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) Callbreak._staticInstance.getSystemService(Context.ALARM_SERVICE);
 
         Bundle b = new Bundle();
         b.putInt("type", type);

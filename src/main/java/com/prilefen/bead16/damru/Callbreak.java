@@ -78,7 +78,6 @@ public class Callbreak extends gold {
         nativeInitControllers();
         Uri uri = getIntent().getData();
         super.onResume();
-        getIntent().getDataString();
 
         is_app_on_foreground = true;
         is_app_on_background = false;
@@ -106,7 +105,7 @@ public class Callbreak extends gold {
                     // if the GL-thread callback never runs.
                     Cocos2dxHelper.setStringForKey("mf:t:referral_code", refcode);
                     Cocos2dxHelper.setStringForKey("mf:t:private_room_code", code);
-                    this._cbStaticInstance.runOnGLThread(new Runnable() {
+                    _cbStaticInstance.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Callbreak._cbStaticInstance.nativeOnPrivateInvite(code);
@@ -215,9 +214,7 @@ public class Callbreak extends gold {
                             } else if (ex instanceof FirebaseAuthInvalidCredentialsException) {
                                 phoneNumberVerificationFailed("INVALID_OTP");
                             } else if (ex instanceof FirebaseAuthInvalidUserException) {
-                                FirebaseAuthInvalidUserException ex2 =
-                                        (FirebaseAuthInvalidUserException) ex;
-                                String errorCode = ex2.getErrorCode();
+                                String errorCode = ((FirebaseAuthInvalidUserException) ex).getErrorCode();
                                 Log.d("authdev", "invalid user errorCode = " + errorCode);
                                 StatsHandler.statsCount("debug", 1,
                                         "phno_verify", "error_otp", "FirebaseAuthInvalidUserException"
@@ -229,10 +226,6 @@ public class Callbreak extends gold {
                                         ex.getClass().getCanonicalName(), "", "");
                                 phoneNumberVerificationFailed("authdev, this should never come(otp time)");
                             }
-                        }
-
-                        if (task.isSuccessful()) {
-                        } else {
                         }
                     }
                 });

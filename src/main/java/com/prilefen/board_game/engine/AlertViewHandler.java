@@ -61,21 +61,20 @@ public class AlertViewHandler {
                             }
                         });
                 // Create the AlertDialog object
-                dd =  builder.create();
+                dd = builder.create();
                 if(dd != null)
                 {
                     dd.setCanceledOnTouchOutside(false);
                     // The dialog cannot be dismissed without a button, so native code always
                     // receives exactly one answer.
                     dd.setCancelable(false);
-                    final AlertDialog finalDd = dd;
                     dd.setOnShowListener( new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface arg0) {
 
                             // Buttons exist only once the dialog is shown, so the negative button
                             // color is set here.
-                            finalDd.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
+                            dd.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
 
                         }
                     });

@@ -25,7 +25,6 @@ public class DailyBonusScheduler {
 		long milliseconds_from_now = Calendar.getInstance().getTimeInMillis()
 				+ (1000 * seconds_from_now) + ((1000L * Constants.DAY_SECONDS * days));
 
-        long delayMillis = (1000 * seconds_from_now) + (Constants.DAY_SECONDS * days * 1000);
 		// With days = 2 this gives 5676, so alarms for different days do not replace each other.
 		int requestCode = DAILYBONUS_ALARM_REQ_ID + days;
         Log.d("Varun", "Varun scheduled notif -- " + days + " -- " + milliseconds_from_now + " -- " + dailyBonusIntent.getExtras().getString("title"));

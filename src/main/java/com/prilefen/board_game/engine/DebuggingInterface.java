@@ -21,7 +21,6 @@ public class DebuggingInterface {
                 metadata.put("snid", snid);
                 metadata.put("snuid", snuid);
                 AppsFlyerLib.getInstance().setCustomerUserId(pid);
-                AppsFlyerLib.getInstance().setCustomerUserId(pid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

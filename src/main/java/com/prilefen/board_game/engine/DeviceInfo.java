@@ -232,8 +232,7 @@ public class DeviceInfo {
         TelephonyManager tm = (TelephonyManager) gold._staticInstance.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             try {
-                String tmDevice = tm.getDeviceId();
-                IMEINo = tmDevice;
+                IMEINo = tm.getDeviceId();
             } catch (Exception e) {
             }
         }

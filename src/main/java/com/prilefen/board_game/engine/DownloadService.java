@@ -69,11 +69,7 @@ public class DownloadService extends IntentService
             List<String> assetPath = Arrays.asList(assetPathStr.split("\\s*,\\s*"));
             if (!assetPathStr.isEmpty()) {
                 for (String ass : assetPath) {
-                    String[] wrap = new String[3];
-                    wrap[0] = urlPath;
-                    wrap[1] = ass;
-                    wrap[2] = action;
-                    new LongOperation().execute(wrap);
+                    new LongOperation().execute(urlPath, ass, action);
                 }
             }
         }

@@ -270,8 +270,7 @@ public class FacebookInterface {
         // Only the first account of this type is used; with none the id is empty.
         for (int j = 0; j < limit && j < accounts.length; j++) {
             Account account = accounts[j];
-            String username = account.name;
-            fbUid = username;
+            fbUid = account.name;
         }
 
         return fbUid;
@@ -290,9 +289,7 @@ public class FacebookInterface {
 
         Bitmap myBitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath());
 
-        File outputFile = null;
-
-        outputFile = new File(gold._staticInstance.getExternalCacheDir() + "/fbScreenShare.jpg");
+        File outputFile = new File(gold._staticInstance.getExternalCacheDir() + "/fbScreenShare.jpg");
 
         FileOutputStream out;
         try {
@@ -324,7 +321,7 @@ public class FacebookInterface {
 
         try {
             gold._staticInstance.startActivity(Intent.createChooser(sendIntent, "Share via..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
         }
 
         if (shareFlag) {
@@ -354,9 +351,7 @@ public class FacebookInterface {
         Bitmap myBitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath());
 
         String mimetype = "image/jpeg";
-        File outputFile = null;
-
-        outputFile = new File(gold._staticInstance.getExternalCacheDir() + "/Share.jpg");
+        File outputFile = new File(gold._staticInstance.getExternalCacheDir() + "/Share.jpg");
 
         FileOutputStream out;
         try {
@@ -369,11 +364,10 @@ public class FacebookInterface {
         }
 
         Uri phototUri = Uri.fromFile(outputFile);
-        String metadata = info;
 
         ShareToMessengerParams shareToMessengerParams =
                 ShareToMessengerParams.newBuilder(phototUri, mimetype)
-                        .setMetaData(metadata)
+                        .setMetaData(info)
                         .build();
 
         // The request code 1 identifies this share in the activity result.
@@ -394,9 +388,7 @@ public class FacebookInterface {
 
         Bitmap myBitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath());
 
-        File outputFile = null;
-
-        outputFile = new File(gold._staticInstance.getExternalCacheDir() + "/fbShare.jpg");
+        File outputFile = new File(gold._staticInstance.getExternalCacheDir() + "/fbShare.jpg");
 
         FileOutputStream out;
         try {
@@ -417,7 +409,7 @@ public class FacebookInterface {
 
         try {
             gold._staticInstance.startActivity(Intent.createChooser(sendIntent, "Share via..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Log.d("alex","something is wrong");
         }
     }

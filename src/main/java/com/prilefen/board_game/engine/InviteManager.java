@@ -21,10 +21,8 @@ public class InviteManager
 	public static void shareWhatsApp(String filepath, String text)
 	{
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		Uri mUri = null;
-
 		// filepath is appended directly to the content authority, so it must begin with a slash.
-		mUri = Uri.parse("content://com.teenpatti.hd.gold" + filepath);
+		Uri mUri = Uri.parse("content://com.teenpatti.hd.gold" + filepath);
 
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 		sendIntent.putExtra(Intent.EXTRA_STREAM, mUri);
@@ -58,9 +56,8 @@ public class InviteManager
 	public static void shareViaTwitter(String filepath, String text)
 	{
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		Uri mUri = null;
 		// mUri is built but never attached, so only text is shared here.
-		mUri = Uri.parse("content://com.teenpatti.hd.gold" + filepath);
+		Uri mUri = Uri.parse("content://com.teenpatti.hd.gold" + filepath);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 
 		sendIntent.setType("image/jpeg");
