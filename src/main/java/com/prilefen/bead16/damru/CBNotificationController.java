@@ -57,7 +57,7 @@ class CBNotificationController extends NotificationController {
             // because the token arrives asynchronously and is pushed to native code in
             // onPostExecute.
             inProgress = true;
-            new LongOperation().execute();
+            new FetchTokenTask().execute();
         }
         return ret;
     }
@@ -131,7 +131,7 @@ class CBNotificationController extends NotificationController {
         return false;
     }
 
-    private class LongOperation extends AsyncTask<Void, Void, String> {
+    private class FetchTokenTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             String token = "";

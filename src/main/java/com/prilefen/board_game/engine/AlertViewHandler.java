@@ -19,7 +19,7 @@ public class AlertViewHandler {
             @Override
             public void run() {
                 //alert dialog here
-                AlertDialog dd;
+                AlertDialog alertDialog;
                 // Use the Builder class for convenient dialog construction
                 AlertDialog.Builder builder;
                 // The themed builder constructor is missing on old platforms, so NoSuchMethodError
@@ -61,24 +61,24 @@ public class AlertViewHandler {
                             }
                         });
                 // Create the AlertDialog object
-                dd = builder.create();
-                if(dd != null)
+                alertDialog = builder.create();
+                if(alertDialog != null)
                 {
-                    dd.setCanceledOnTouchOutside(false);
+                    alertDialog.setCanceledOnTouchOutside(false);
                     // The dialog cannot be dismissed without a button, so native code always
                     // receives exactly one answer.
-                    dd.setCancelable(false);
-                    dd.setOnShowListener( new DialogInterface.OnShowListener() {
+                    alertDialog.setCancelable(false);
+                    alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface arg0) {
 
                             // Buttons exist only once the dialog is shown, so the negative button
                             // color is set here.
-                            dd.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
+                            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
 
                         }
                     });
-                    dd.show();
+                    alertDialog.show();
                 }
                 else
                 {

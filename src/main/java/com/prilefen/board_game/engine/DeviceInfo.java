@@ -245,20 +245,20 @@ public class DeviceInfo {
      */
     public static String getIsRooted() {
         String isRooted = "0";
-        if (checkRootMethod1() || checkRootMethod2() || checkRootMethod3()) {
+        if (isTestKeysBuild() || hasSuBinary() || canFindSuOnPath()) {
             isRooted = "1";
         }
         return isRooted;
     }
 
-    private static boolean checkRootMethod1() {
+    private static boolean isTestKeysBuild() {
         String buildTags = android.os.Build.TAGS;
         // Release builds are normally signed with release-keys; test-keys marks a custom or dev
         // build.
         return buildTags != null && buildTags.contains("test-keys");
     }
 
-    private static boolean checkRootMethod2() {
+    private static boolean hasSuBinary() {
         String[] paths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                 "/system/bin/failsafe/su", "/data/local/su"};
         for (String path : paths) {
@@ -267,7 +267,7 @@ public class DeviceInfo {
         return false;
     }
 
-    private static boolean checkRootMethod3() {
+    private static boolean canFindSuOnPath() {
         Process process = null;
         try {
             // Runs the "which su" lookup. Any output line means su is on the path.

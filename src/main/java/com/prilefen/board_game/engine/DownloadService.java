@@ -68,8 +68,8 @@ public class DownloadService extends IntentService
             // skips the single "" entry an empty string would give.
             List<String> assetPath = Arrays.asList(assetPathStr.split("\\s*,\\s*"));
             if (!assetPathStr.isEmpty()) {
-                for (String ass : assetPath) {
-                    new LongOperation().execute(urlPath, ass, action);
+                for (String asset : assetPath) {
+                    new DownloadTask().execute(urlPath, asset, action);
                 }
             }
         }
@@ -79,7 +79,7 @@ public class DownloadService extends IntentService
     }
 
 
-    private class LongOperation extends AsyncTask<String, Void, Wrapper> {
+    private class DownloadTask extends AsyncTask<String, Void, Wrapper> {
         private Wrapper unpack;
 
         @Override

@@ -301,11 +301,11 @@ public class FacebookInterface {
 
         }
 
-        Uri phototUri = Uri.fromFile(outputFile);
+        Uri photoUri = Uri.fromFile(outputFile);
 
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Teen Patti Gold");
 
         PackageManager packageManager = gold._staticInstance.getPackageManager();
@@ -363,10 +363,10 @@ public class FacebookInterface {
             StatsHandler.statsCount("screencapture", 0, "fb_messenger", "", "", "", "");
         }
 
-        Uri phototUri = Uri.fromFile(outputFile);
+        Uri photoUri = Uri.fromFile(outputFile);
 
         ShareToMessengerParams shareToMessengerParams =
-                ShareToMessengerParams.newBuilder(phototUri, mimetype)
+                ShareToMessengerParams.newBuilder(photoUri, mimetype)
                         .setMetaData(info)
                         .build();
 
@@ -400,11 +400,11 @@ public class FacebookInterface {
 
         }
 
-        Uri phototUri = Uri.fromFile(outputFile);
+        Uri photoUri = Uri.fromFile(outputFile);
 
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Teen Patti Gold");
 
         try {

@@ -124,13 +124,13 @@ public class GameServicesHelper
 	{
 		if (parentActivity != null)
 		{
-			final String gPLayPlayerId = Games.Players.getCurrentPlayerId(mGoogleApiClient);
+			final String gPlayPlayerId = Games.Players.getCurrentPlayerId(mGoogleApiClient);
 			parentActivity.runOnGLThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					nativeGPlayLoginSuccess(gPLayPlayerId);
+					nativeGPlayLoginSuccess(gPlayPlayerId);
 				}
 			});
 

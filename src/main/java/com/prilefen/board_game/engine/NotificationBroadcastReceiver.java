@@ -50,8 +50,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			is.close();
 
 			String json = new String(buffer, "UTF-8");
-			JSONObject APP_CONFIG = new JSONObject(json);
-			BINGO_STATE_SERVER_ADDRESS = APP_CONFIG.getString("state_server_address");
+			JSONObject baseConfig = new JSONObject(json);
+			BINGO_STATE_SERVER_ADDRESS = baseConfig.getString("state_server_address");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}catch(JSONException e1){
